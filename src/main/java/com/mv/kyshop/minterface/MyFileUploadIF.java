@@ -1,0 +1,7 @@
+package com.mv.kyshop.minterface;
+
+public interface MyFileUploadIF {
+    void OnSuccess(String result);
+
+    void OnFailed();
+}

@@ -1,0 +1,6 @@
+package com.mv.kyshop.util;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
