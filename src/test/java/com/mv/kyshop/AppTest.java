@@ -1,0 +1,107 @@
+package com.mv.kyshop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.mv.kyshop.activity.MainWebViewActivity;
+import com.mv.kyshop.util.ConfigUtil;
+import com.mv.kyshop.util.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Runs each test against its own server stand-in, seeded from stubs/server/seed.txt. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.RecordingWebView.class)
+public abstract class AppTest {
+    protected StubServer server;
+    protected Context app;
+
+    /** Keeps every address a WebView is asked to load, the page's JavaScript calls included. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        public final List<String> loads = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            loads.add(url);
+            super.loadUrl(url, headers);
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(new File("stubs/server/seed.txt")).start(0);
+        System.setProperty(ConfigUtil.SERVER_SETTING, server.address());
+        app = RuntimeEnvironment.getApplication();
+        // the page state MainWebViewActivity keeps in static fields starts afresh for each test
+        setStatic(MainWebViewActivity.class, "nowUrl", "");
+        setStatic(MainWebViewActivity.class, "isForeground", false);
+        setStatic(MainWebViewActivity.class, "isFlag", 1);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Stores a logged-in account as sendAliasAction does. */
+    protected void storeAccount(String id, String name, String password, String powerKey) {
+        PreferenceUtils.setPrefString(app, ConfigUtil.PASSPORTID, id);
+        PreferenceUtils.setPrefString(app, ConfigUtil.PASSPORTNAME, name);
+        PreferenceUtils.setPrefString(app, ConfigUtil.PASSPORTNAME1, name);
+        PreferenceUtils.setPrefString(app, ConfigUtil.PASSWORD, password);
+        PreferenceUtils.setPrefString(app, ConfigUtil.POWERKEY, powerKey);
+    }
+
+    protected MainWebViewActivity openMain() {
+        return Robolectric.buildActivity(MainWebViewActivity.class).setup().get();
+    }
+
+    protected static WebView webView(MainWebViewActivity main) {
+        return main.findViewById(R.id.webview_im);
+    }
+
+    protected static List<String> loads(WebView webView) {
+        return ((RecordingWebView) Shadow.extract(webView)).loads;
+    }
+
+    /** Calls a method of the page bridge messageHandlers as the page does. */
+    protected static Object bridge(MainWebViewActivity main, String method, Object... args) throws Exception {
+        Object js = shadowOf(webView(main)).getJavascriptInterface("messageHandlers");
+        for (Method m : js.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(js, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+}
