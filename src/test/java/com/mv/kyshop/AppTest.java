@@ -93,6 +93,15 @@ public abstract class AppTest {
         return ((RecordingWebView) Shadow.extract(webView)).loads;
     }
 
+    /** The next screen an activity opened, passing over the system's permission requests. */
+    protected static String nextScreen(android.app.Activity activity) {
+        android.content.Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     /** Calls a method of the page bridge messageHandlers as the page does. */
     protected static Object bridge(MainWebViewActivity main, String method, Object... args) throws Exception {
         Object js = shadowOf(webView(main)).getJavascriptInterface("messageHandlers");
