@@ -3,6 +3,13 @@ package com.mv.kyshop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 
 import com.mv.kyshop.activity.MainWebViewActivity;
@@ -16,11 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -32,7 +43,8 @@ import stubserver.StubServer;
 
 /** Runs each test against its own server stand-in, seeded from stubs/server/seed.txt. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTest.RecordingWebView.class)
+@Config(shadows = {AppTest.RecordingWebView.class, AppTest.PhotoCamera.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected StubServer server;
     protected Context app;
@@ -47,6 +59,58 @@ public abstract class AppTest {
         protected void loadUrl(String url, Map<String, String> headers) {
             loads.add(url);
             super.loadUrl(url, headers);
+        }
+    }
+
+    /** A camera that hands the picture a test gives it to the picture callback, as a device would. */
+    @Implements(Camera.class)
+    public static class PhotoCamera extends ShadowCamera {
+        public static byte[] picture = new byte[0];
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            super.takePicture(shutter, raw, null);
+            jpeg.onPictureTaken(picture, camera);
+        }
+    }
+
+    /** A JPEG photo: a face is any picture with detail, no face is one flat colour. */
+    protected static byte[] photo(int seed, boolean face) {
+        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(90, 140, 200));
+        if (face) {
+            Canvas canvas = new Canvas(bitmap);
+            Paint paint = new Paint();
+            paint.setColor(Color.rgb(230, 190, 150));
+            canvas.drawCircle(60, 80, 40 + seed, paint);
+            paint.setColor(Color.BLACK);
+            canvas.drawCircle(45, 70, 5, paint);
+            canvas.drawCircle(75, 70, 5, paint);
+            canvas.drawRect(45, 100, 75, 104 + seed, paint);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Gives the device a front and a back camera. */
+    protected static void addCameras() {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+    }
+
+    /** The preview surface appears, as it does on a device once the screen shows. */
+    protected static void showSurface(SurfaceView view) {
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 480, 800);
         }
     }
 
