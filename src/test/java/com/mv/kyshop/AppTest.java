@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
@@ -29,11 +30,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +46,7 @@ import stubserver.StubServer;
 
 /** Runs each test against its own server stand-in, seeded from stubs/server/seed.txt. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppTest.RecordingWebView.class, AppTest.PhotoCamera.class})
+@Config(shadows = {AppTest.RecordingWebView.class, AppTest.PhotoCamera.class, AppTest.Microphone.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected StubServer server;
@@ -74,6 +77,21 @@ public abstract class AppTest {
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             super.takePicture(shutter, raw, null);
             jpeg.onPictureTaken(picture, camera);
+        }
+    }
+
+    /** A recorder that writes the sound it hears to its output file, as a device's does. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            try {
+                Files.write(new File(getOutputPath()).toPath(), new byte[]{(byte) 0xff, (byte) 0xfb, 0x50, 0x00, 1, 2, 3});
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
