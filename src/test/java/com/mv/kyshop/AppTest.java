@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
 import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -46,7 +48,8 @@ import stubserver.StubServer;
 
 /** Runs each test against its own server stand-in, seeded from stubs/server/seed.txt. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppTest.RecordingWebView.class, AppTest.PhotoCamera.class, AppTest.Microphone.class})
+@Config(shadows = {AppTest.RecordingWebView.class, AppTest.PhotoCamera.class, AppTest.Microphone.class,
+        AppTest.PlaceNames.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected StubServer server;
@@ -92,6 +95,22 @@ public abstract class AppTest {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** The device's geocoder: it names every position with the address a test gives it. */
+    @Implements(Geocoder.class)
+    public static class PlaceNames {
+        public static Address address;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return address == null ? new ArrayList<>() : java.util.Collections.singletonList(address);
         }
     }
 
