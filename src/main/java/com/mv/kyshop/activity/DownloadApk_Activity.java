@@ -122,12 +122,12 @@ public class DownloadApk_Activity extends Activity{
 			URL url = new URL(path);
 			//通过url打开一个HTTP连接
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			int length = conn.getContentLength();
-			dialog.setMax(length);
 			//设置请求网络的方式为get
 			conn.setRequestMethod("GET");
 			//设置超时的时间为5秒
 			conn.setReadTimeout(5000);
+			int length = conn.getContentLength();
+			dialog.setMax(length);
 			Log.i("conn.getResponseCode()", ""+conn.getResponseCode());
 			//判断请求的状态码即请求的请求码是否200,200表示请求成功返回，responseCode为服务器返回状态码
 			if (conn.getResponseCode() == 200) {
