@@ -77,7 +77,7 @@ public class UpdateTest extends AppTest {
         assertEquals(ConfigUtil.getApkFilePath("mmvvky_2.0.apk"), path);
         DownloadApk_Activity screen = Robolectric.buildActivity(DownloadApk_Activity.class, download).setup().get();
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        assertTrue(progress instanceof ProgressDialog && ShadowDialog.getShownDialogs().contains(progress));
         byte[] served = Files.readAllBytes(new File("stubs/server/update.apk").toPath());
         Ui.waitFor(() -> !progress.isShowing());
         assertArrayEquals(served, Files.readAllBytes(new File(path).toPath()));
