@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.location.Address;
+import android.media.Ringtone;
 import android.location.Geocoder;
 import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
@@ -49,7 +50,8 @@ import stubserver.StubServer;
 /** Runs each test against its own server stand-in, seeded from stubs/server/seed.txt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppTest.RecordingWebView.class, AppTest.PhotoCamera.class, AppTest.Microphone.class,
-        AppTest.PlaceNames.class})
+        AppTest.PlaceNames.class,
+        AppTest.Speaker.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected StubServer server;
@@ -111,6 +113,17 @@ public abstract class AppTest {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             return address == null ? new ArrayList<>() : java.util.Collections.singletonList(address);
+        }
+    }
+
+    /** The device's speaker: counts the sounds played. */
+    @Implements(Ringtone.class)
+    public static class Speaker {
+        public static int played;
+
+        @Implementation
+        protected void play() {
+            played++;
         }
     }
 

@@ -182,6 +182,7 @@ public class MainWebViewActivity extends BaseActivity {
     private String logined_url = "https://im-mobile.example/#/index";
     private String local_im_url;
     private String local_logined_url;
+    private String msgUrl;// 推送消息的页面，取得首页地址后仍打开它
 
     private static String isEmpty = "";
     private static String isUndefined = "";
@@ -219,6 +220,7 @@ public class MainWebViewActivity extends BaseActivity {
             String msg_url = getIntent().getStringExtra("url");
             im_url = msg_url;
             logined_url = msg_url;
+            msgUrl = msg_url;
             MyApplication.msgUrlFlag = false;
         }
 
@@ -784,6 +786,7 @@ public class MainWebViewActivity extends BaseActivity {
                             im_url = PreferenceUtils.getPrefString(MainWebViewActivity.this, ConfigUtil.LOCALINDEXURL, "");
                             logined_url = PreferenceUtils.getPrefString(MainWebViewActivity.this, ConfigUtil.LOCALLOGINURL, "");
                         }
+                        openMessagePage();
                         if (!PassportName.equals("") && !PassportName.equals("undefined")) {
                             mUIHandler.postDelayed(new Runnable() {
                                 @Override
@@ -820,12 +823,21 @@ public class MainWebViewActivity extends BaseActivity {
         return cacheSize;
     }
 
+    private void openMessagePage() {
+        if (msgUrl != null) {
+            im_url = msgUrl;
+            logined_url = msgUrl;
+            msgUrl = null;
+        }
+    }
+
     /**
      * 获取首页地址失败时使用本地保存的地址
      */
     private void exceptionWebViewRequest() {
         im_url = PreferenceUtils.getPrefString(this, ConfigUtil.LOCALINDEXURL, im_url);
         logined_url = PreferenceUtils.getPrefString(this, ConfigUtil.LOCALLOGINURL, logined_url);
+        openMessagePage();
         if (!PassportName.equals("") && !PassportName.equals("undefined") && !PassWord.equals("")
                 && !PassWord.equals("undefined")) {
             mUIHandler.postDelayed(new Runnable() {
