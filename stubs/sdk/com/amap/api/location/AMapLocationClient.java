@@ -60,11 +60,6 @@ public class AMapLocationClient {
         }
     }
 
-    public void stopLocation() {
-        started = false;
-        handler.removeCallbacks(locate);
-    }
-
     private AMapLocation currentLocation() {
         Location last = null;
         try {

@@ -14,31 +14,15 @@ public class RequestUtil {
      * GET请求，返回内容；失败时返回""
      */
     public static String getJsonDataByServer(String url) {
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(5000);
-            conn.setReadTimeout(10000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return "";
-            }
-            return readAll(conn.getInputStream());
-        } catch (Exception e) {
-            return "";
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        return request(url, null);
     }
 
     /**
      * 以表单POST参数，返回内容；失败时返回""
      */
     public static String postForm(String url, Map<String, String> params) {
-        HttpURLConnection conn = null;
+        StringBuilder body = new StringBuilder();
         try {
-            StringBuilder body = new StringBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (body.length() > 0) {
                     body.append('&');
@@ -46,12 +30,25 @@ public class RequestUtil {
                 body.append(entry.getKey()).append('=')
                         .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
             }
+        } catch (java.io.UnsupportedEncodingException e) {
+            return "";
+        }
+        return request(url, body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // body为null时GET，否则以表单POST
+    private static String request(String url, byte[] body) {
+        HttpURLConnection conn = null;
+        try {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
             conn.setConnectTimeout(5000);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            conn.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            conn.setReadTimeout(10000);
+            if (body != null) {
+                conn.setDoOutput(true);
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                conn.getOutputStream().write(body);
+            }
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return "";
             }
