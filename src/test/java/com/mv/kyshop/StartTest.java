@@ -44,6 +44,11 @@ public class StartTest {
 
         AppStart again = Robolectric.buildActivity(AppStart.class).setup().get();
         assertEquals(MainWebViewActivity.class.getName(), launchNext(again).getComponent().getClassName());
+
+        PreferenceUtils.setPrefInt(start, ConfigUtil.VERSIONCODEKEY, 0);
+        AppStart upgraded = Robolectric.buildActivity(AppStart.class).setup().get();
+        assertEquals(Welcome.class.getName(), launchNext(upgraded).getComponent().getClassName());
+        assertEquals(1, PreferenceUtils.getPrefInt(start, ConfigUtil.VERSIONCODEKEY, 0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mv.kyshop;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -66,6 +71,8 @@ public class UpdateTest extends AppTest {
         MainWebViewActivity main = openMain();
         PopupWindow popup = offer(main);
         assertEquals(List.of("立即更新", "以后再说"), buttons(popup));
+        tryToClose(popup);
+        assertFalse(popup.isShowing());
         ((ViewGroup) popup.getContentView()).getChildAt(1).performClick();
 
         Intent download = shadowOf(main).getNextStartedActivity();
@@ -80,6 +87,19 @@ public class UpdateTest extends AppTest {
         byte[] served = Files.readAllBytes(new File("stubs/server/update.apk").toPath());
         Ui.waitFor(() -> !progress.isShowing());
         assertArrayEquals(served, Files.readAllBytes(new File(path).toPath()));
+        Ui.waitFor(screen::isFinishing);
+        Intent installer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(Uri.fromFile(new File(path)), installer.getData());
+    }
+
+    /** The back key and a tap outside, as the popup's window gets them. */
+    private static void tryToClose(PopupWindow popup) {
+        View window = popup.getContentView().getRootView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
     }
 
     @Test
@@ -91,6 +111,13 @@ public class UpdateTest extends AppTest {
         assertNull(shadowOf(same.getApplication()).getLatestPopupWindow());
 
         seedVersion("version\t3\t3.0\ttrue\tupdate.apk");
-        assertEquals(List.of("立即更新"), buttons(offer(openMain())));
+        MainWebViewActivity main = openMain();
+        PopupWindow compulsory = offer(main);
+        assertEquals(List.of("立即更新"), buttons(compulsory));
+        tryToClose(compulsory);
+        assertTrue(compulsory.isShowing());
+        ((ViewGroup) compulsory.getContentView()).getChildAt(1).performClick();
+        assertFalse(compulsory.isShowing());
+        assertEquals(DownloadApk_Activity.class.getName(), nextScreen(main));
     }
 }

@@ -124,7 +124,6 @@ public class AppStart extends Activity {
 		iv_icon = (ImageView) findViewById(R.id.iv_icon);
 
 
-		PreferenceUtils.setPrefInt(this, ConfigUtil.VERSIONCODEKEY, versionCode);
 	}
 	private Handler UiHandler = new Handler(Looper.getMainLooper()) {
 		@Override

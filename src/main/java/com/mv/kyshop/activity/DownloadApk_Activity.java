@@ -97,6 +97,7 @@ public class DownloadApk_Activity extends Activity{
 				if(dialog!=null &&  dialog.isShowing()){
 					dialog.dismiss();
 				}
+				install(apkFile);
 			} catch (Exception e) {
 				e.printStackTrace();
 				if(dialog!=null && dialog.isShowing()){

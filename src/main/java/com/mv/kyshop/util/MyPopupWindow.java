@@ -20,6 +20,7 @@ import com.mv.kyshop.activity.DownloadApk_Activity;
 public class MyPopupWindow {
     private final Activity activity;
     private PopupWindow popupWindow;
+    private boolean closable;
 
     public MyPopupWindow(Activity activity) {
         this.activity = activity;
@@ -32,6 +33,7 @@ public class MyPopupWindow {
      * @param con          服务器返回的强制更新标志
      */
     public void showPopw2(final String apkPath, final String apkFilePath, boolean compelUpdate, String con) {
+        closable = !compelUpdate;
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Color.WHITE);
@@ -49,6 +51,7 @@ public class MyPopupWindow {
                 intent.putExtra("downLoadUrl", apkPath);
                 intent.putExtra("filepath", apkFilePath);
                 activity.startActivity(intent);
+                closable = true;
                 popupWindow.dismiss();
             }
         });
@@ -64,7 +67,14 @@ public class MyPopupWindow {
             });
             layout.addView(later);
         }
-        popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
+            @Override
+            public void dismiss() {
+                if (closable) {  // 返回键和点击外部也走这里
+                    super.dismiss();
+                }
+            }
+        };
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         popupWindow.setOutsideTouchable(false);
         popupWindow.setFocusable(true);
