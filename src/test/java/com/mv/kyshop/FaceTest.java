@@ -130,7 +130,7 @@ public class FaceTest extends AppTest {
     }
 
     @Test
-    public void faceButtonsOfBothLocksOpenTheFaceUnlockWhichTakesTheEnrolledFace() {
+    public void faceButtonsOfBothLocksOpenTheFaceUnlockWhichTakesTheEnrolledFaceOrLeadsBack() throws Exception {
         enroll(photo(3, true));
         PreferenceUtils.setPrefString(app, ConfigUtil.FACEAUTHSTATE, "1");
         GestureOpenLockActivity gesture = Robolectric.buildActivity(GestureOpenLockActivity.class).setup().get();
@@ -144,6 +144,20 @@ public class FaceTest extends AppTest {
         FaceOpenLockActivity face = camera(FaceOpenLockActivity.class, new Intent(app, FaceOpenLockActivity.class));
         shoot(face, photo(3, true));
         Ui.waitFor(face::isFinishing);
+        PreferenceUtils.setPrefString(app, ConfigUtil.HANDAUTHSTATE, "1");
+        FaceOpenLockActivity closed = camera(FaceOpenLockActivity.class, new Intent(app, FaceOpenLockActivity.class));
+        closed.findViewById(R.id.close_camera).performClick();
+        assertTrue(closed.isFinishing());
+        assertEquals(GestureOpenLockActivity.class.getName(), nextScreen(closed));
+        PreferenceUtils.setPrefString(app, ConfigUtil.HANDAUTHSTATE, "0");
+        FaceOpenLockActivity backed = camera(FaceOpenLockActivity.class, new Intent(app, FaceOpenLockActivity.class));
+        backed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        backed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(backed.isFinishing());
+        assertEquals(PassOpenLockActivity.class.getName(), nextScreen(backed));
+        Thread.sleep(300);
+        Ui.waitFor(() -> true);
+        assertEquals("1", serverFaceState());
     }
 
     @Test

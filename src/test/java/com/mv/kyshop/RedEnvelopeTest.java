@@ -1,6 +1,7 @@
 package com.mv.kyshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,7 @@ public class RedEnvelopeTest extends AppTest {
         assertTrue(result.getStringExtra("nPath").matches("http:\\\\/\\\\/127\\.0\\.0\\.1:\\d+\\\\/files\\\\/[^/]+\\.jpg"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(camera.isFinishing());
+        assertFalse(main.isFinishing());
         shadowOf(main).receiveResult(new Intent(main, CustomCameraActivity.class), 666, result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:onHidden('{\"message\":[\"" + result.getStringExtra("nPath") + "\"]}')",
@@ -110,13 +112,15 @@ public class RedEnvelopeTest extends AppTest {
     }
 
     @Test
-    public void retakeRestartsThePreviewAndBackClosesEveryScreen() throws Exception {
+    public void retakeRestartsThePreviewAndBackClosesTheCameraOnly() throws Exception {
         CustomCameraActivity camera = open("onHidden", "XYARScanStatusHideHongbao");
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.iv_ok).getVisibility());
         camera.findViewById(R.id.btBegin).setEnabled(false);
         camera.findViewById(R.id.iv_no).performClick();
         assertTrue(camera.findViewById(R.id.btBegin).isEnabled());
+        assertEquals(View.INVISIBLE, camera.findViewById(R.id.iv_no).getVisibility());
         camera.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(camera.isFinishing());
-        assertTrue(main.isFinishing());
+        assertFalse(main.isFinishing());
     }
 }

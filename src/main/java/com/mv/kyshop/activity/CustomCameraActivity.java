@@ -35,7 +35,6 @@ import com.mv.kyshop.bean.LocationInfo;
 import com.mv.kyshop.minterface.MyFileUploadIF;
 import com.mv.kyshop.minterface.PictureInterface;
 import com.mv.kyshop.photopicker.PhotoPickerBaseActivity;
-import com.mv.kyshop.util.ActivityManager;
 import com.mv.kyshop.util.ConfigUtil;
 import com.mv.kyshop.util.FileUtil;
 import com.mv.kyshop.util.MyToast;
@@ -745,11 +744,8 @@ public class CustomCameraActivity extends PhotoPickerBaseActivity implements AMa
         return onFlag;
     }
 
-    /**
-     * Every close path goes through ActivityManager's closeAllActivity rather than finish().
-     */
     public void Finish() {
-        ActivityManager.getAppManager().closeAllActivity();
+        finish();
     }
 
     /**
