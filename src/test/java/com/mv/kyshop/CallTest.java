@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.mv.kyshop.activity.CapStreaming2Activity;
@@ -100,6 +103,9 @@ public class CallTest extends AppTest {
         CapStreaming2Activity answering = ring();
         TextView status = calling.findViewById(R.id.show_text_status);
         assertFalse("正在通话中...".equals(status.getText().toString()));
+        assertEquals(View.GONE, calling.findViewById(R.id.accept_layout).getVisibility());
+        FrameLayout other = calling.findViewById(R.id.RemoteWindowA);
+        assertEquals(View.INVISIBLE, other.getVisibility());
 
         answering.findViewById(R.id.accept_layout2).performClick();
         Ui.waitFor(() -> "正在通话中...".equals(status.getText().toString()));
@@ -108,7 +114,14 @@ public class CallTest extends AppTest {
         TextView seconds = calling.findViewById(R.id.capture_timer);
         Ui.waitFor(() -> !seconds.getText().toString().equals("00"));
 
-        android.view.View mute = calling.findViewById(R.id.MuteCheckBox);
+        assertEquals(View.VISIBLE, other.getVisibility());
+        other.performClick();
+        assertEquals(R.id.cameraPreview_surfaceView, other.getChildAt(0).getId());
+        assertEquals(R.id.RemoteGLSurfaceViewA, ((ViewGroup) calling.findViewById(R.id.cameraPreview_afl)).getChildAt(0).getId());
+        other.performClick();
+        assertEquals(R.id.RemoteGLSurfaceViewA, other.getChildAt(0).getId());
+
+        View mute = calling.findViewById(R.id.MuteCheckBox);
         mute.performClick();
         assertEquals(R.drawable.ic_mic_muted, shadowOf(mute.getBackground()).getCreatedFromResId());
         mute.performClick();

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.location.LocationManager;
 import android.view.ViewGroup;
 
@@ -37,6 +40,11 @@ public class MapTest extends AppTest {
         List<Marker> markers = mapView.getMap().getMapScreenMarkers();
         assertEquals(1, markers.size());
         assertEquals(new LatLng(30.59, 114.30), markers.get(0).getPosition());
+        // the marker's pin stands above its point, on the blank ground the map has offline
+        Point at = mapView.getMap().getProjection().toScreenLocation(markers.get(0).getPosition());
+        Bitmap shot = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
+        mapView.draw(new Canvas(shot));
+        assertNotEquals(shot.getPixel(at.x, at.y + 20), shot.getPixel(at.x, at.y - 24));
         LatLng target = mapView.getMap().getCameraPosition().target;
         assertEquals(30.59, target.latitude, 1e-4);
         assertEquals(114.30, target.longitude, 1e-4);
@@ -50,7 +58,7 @@ public class MapTest extends AppTest {
         Ui.waitFor(() -> loads.contains("javascript:_getNearbyBuildingListCallJs('{\"message\":[\"楚河汉街\",\"武汉图书馆\"]}')"));
 
         bridge(main, "getNearbyBuilding", "{\"lng\":100.0,\"lat\":20.0}");
-        Ui.waitFor(() -> loads.contains("javascript:_getNearbyBuildingListCallJs('{\"message\":[')"));
+        Ui.waitFor(() -> loads.contains("javascript:_getNearbyBuildingListCallJs('{\"message\":[]}')"));
     }
 
     @Test

@@ -976,8 +976,8 @@ public class MainWebViewActivity extends BaseActivity {
                                 str += "\"" + item.getTitle() + "\",";
                             }
                             str = str.substring(0, str.length() - 1);
-                            str += "]}";
                         }
+                        str += "]}";
                         final String finalStr = str;
                         mHandler.post(new Runnable() {
                             @Override

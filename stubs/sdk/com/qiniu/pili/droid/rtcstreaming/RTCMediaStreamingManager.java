@@ -1,12 +1,15 @@
 // Stand-in for the video-call SDK (not served): a process-wide room table joins the users who start
 // a conference in the same room; each is told of the others joining and leaving. Callbacks come on
-// the main thread. Capture, mute, camera and render-view calls keep their state; no media flows.
+// the main thread, and a joining user's remote window is shown. Capture, mute and camera calls keep
+// their state; switchRenderView swaps the two surfaces; no media flows.
 package com.qiniu.pili.droid.rtcstreaming;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.qiniu.pili.droid.streaming.AVCodecType;
 import com.qiniu.pili.droid.streaming.CameraStreamingSetting;
@@ -43,12 +46,9 @@ public class RTCMediaStreamingManager {
     private boolean audioLevelMonitorEnabled;
     private boolean debugLogging;
     private CameraStreamingSetting.CAMERA_FACING_ID cameraFacing;
-    private GLSurfaceView localView;
-    private GLSurfaceView remoteView;
 
     public RTCMediaStreamingManager(Context context, AspectFrameLayout layout, GLSurfaceView preview, AVCodecType type) {
         this.previewLayout = layout;
-        this.localView = preview;
         this.codecType = type;
     }
 
@@ -124,10 +124,18 @@ public class RTCMediaStreamingManager {
         return true;
     }
 
+    /** The two surfaces trade places: each goes into the other's frame with the other's layout. */
     public void switchRenderView(GLSurfaceView from, GLSurfaceView to) {
-        GLSurfaceView local = localView;
-        localView = remoteView == null ? to : remoteView;
-        remoteView = local;
+        ViewGroup fromFrame = (ViewGroup) from.getParent();
+        ViewGroup toFrame = (ViewGroup) to.getParent();
+        int fromIndex = fromFrame.indexOfChild(from);
+        int toIndex = toFrame.indexOfChild(to);
+        ViewGroup.LayoutParams fromParams = from.getLayoutParams();
+        ViewGroup.LayoutParams toParams = to.getLayoutParams();
+        fromFrame.removeView(from);
+        toFrame.removeView(to);
+        fromFrame.addView(to, fromIndex, fromParams);
+        toFrame.addView(from, toIndex, toParams);
     }
 
     public boolean startStreaming() {
@@ -176,8 +184,11 @@ public class RTCMediaStreamingManager {
     }
 
     private void announceJoin(String user) {
-        if (remoteWindowEventListener != null && !remoteWindows.isEmpty()) {
-            remoteWindowEventListener.onRemoteWindowAttached(remoteWindows.get(0), user);
+        if (!remoteWindows.isEmpty()) {
+            remoteWindows.get(0).getRootView().setVisibility(View.VISIBLE);
+            if (remoteWindowEventListener != null) {
+                remoteWindowEventListener.onRemoteWindowAttached(remoteWindows.get(0), user);
+            }
         }
         if (userEventListener != null) {
             userEventListener.onUserJoinConference(user);
