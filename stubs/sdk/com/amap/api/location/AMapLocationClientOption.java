@@ -4,15 +4,11 @@ package com.amap.api.location;
 public class AMapLocationClientOption {
     public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
 
-    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     boolean needAddress = true;
     boolean onceLocation;
-    boolean wifiActiveScan = true;
-    boolean mockEnable;
     long interval = 2000;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
         return this;
     }
 
@@ -27,12 +23,10 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setWifiActiveScan(boolean scan) {
-        wifiActiveScan = scan;
         return this;
     }
 
     public AMapLocationClientOption setMockEnable(boolean enable) {
-        mockEnable = enable;
         return this;
     }
 

@@ -8,8 +8,6 @@ public class RTCConferenceOptions {
     private static final int[] HEIGHTS = {240, 368, 480, 720};
     private VIDEO_ENCODING_SIZE_RATIO ratio = VIDEO_ENCODING_SIZE_RATIO.RATIO_16_9;
     private int level;
-    private int minBitrate, maxBitrate, fps;
-    private boolean hwCodecEnabled;
 
     public void setVideoEncodingSizeRatio(VIDEO_ENCODING_SIZE_RATIO ratio) {
         this.ratio = ratio;
@@ -20,16 +18,12 @@ public class RTCConferenceOptions {
     }
 
     public void setVideoBitrateRange(int min, int max) {
-        minBitrate = min;
-        maxBitrate = max;
     }
 
     public void setVideoEncodingFps(int fps) {
-        this.fps = fps;
     }
 
     public void setHWCodecEnabled(boolean enabled) {
-        hwCodecEnabled = enabled;
     }
 
     public int getVideoEncodingHeight() {

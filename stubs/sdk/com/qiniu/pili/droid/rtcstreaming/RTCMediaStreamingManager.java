@@ -1,7 +1,7 @@
 // Stand-in for the video-call SDK (not served): a process-wide room table joins the users who start
 // a conference in the same room; each is told of the others joining and leaving. Callbacks come on
-// the main thread, and a joining user's remote window is shown. Capture, mute and camera calls keep
-// their state; switchRenderView swaps the two surfaces; no media flows.
+// the main thread, and a joining user's remote window is shown. Capture, mute and camera calls are
+// accepted; switchRenderView swaps the two surfaces; no media flows.
 package com.qiniu.pili.droid.rtcstreaming;
 
 import android.content.Context;
@@ -28,28 +28,13 @@ public class RTCMediaStreamingManager {
     private static final Map<String, List<RTCMediaStreamingManager>> ROOMS = new HashMap<>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private final AspectFrameLayout previewLayout;
-    private final AVCodecType codecType;
     private final List<RTCVideoWindow> remoteWindows = new ArrayList<>();
     private RTCUserEventListener userEventListener;
-    private RTCConferenceStateChangedListener conferenceStateListener;
     private RTCRemoteWindowEventListener remoteWindowEventListener;
-    private RTCAudioLevelCallback audioLevelCallback;
-    private RTCConferenceOptions conferenceOptions;
-    private CameraStreamingSetting cameraSetting;
-    private StreamingProfile profile;
     private String userId;
     private String roomName;
-    private boolean capturing;
-    private boolean muted;
-    private boolean streaming;
-    private boolean audioLevelMonitorEnabled;
-    private boolean debugLogging;
-    private CameraStreamingSetting.CAMERA_FACING_ID cameraFacing;
 
     public RTCMediaStreamingManager(Context context, AspectFrameLayout layout, GLSurfaceView preview, AVCodecType type) {
-        this.previewLayout = layout;
-        this.codecType = type;
     }
 
     public static void init(Context context) {
@@ -59,7 +44,6 @@ public class RTCMediaStreamingManager {
     }
 
     public void setConferenceStateListener(RTCConferenceStateChangedListener listener) {
-        conferenceStateListener = listener;
     }
 
     public void setRemoteWindowEventListener(RTCRemoteWindowEventListener listener) {
@@ -71,19 +55,15 @@ public class RTCMediaStreamingManager {
     }
 
     public void setDebugLoggingEnabled(boolean enabled) {
-        debugLogging = enabled;
     }
 
     public void setAudioLevelCallback(RTCAudioLevelCallback callback) {
-        audioLevelCallback = callback;
     }
 
     public void setAudioLevelMonitorEnabled(boolean enabled) {
-        audioLevelMonitorEnabled = enabled;
     }
 
     public void setConferenceOptions(RTCConferenceOptions options) {
-        conferenceOptions = options;
     }
 
     public void addRemoteWindow(RTCVideoWindow window) {
@@ -101,26 +81,20 @@ public class RTCMediaStreamingManager {
 
     public boolean prepare(CameraStreamingSetting setting, Object microphoneSetting, Object watermarkSetting,
                            StreamingProfile profile) {
-        this.cameraSetting = setting;
-        this.profile = profile;
         return true;
     }
 
     public boolean startCapture() {
-        capturing = true;
         return true;
     }
 
     public void stopCapture() {
-        capturing = false;
     }
 
     public void mute(boolean mute) {
-        muted = mute;
     }
 
     public boolean switchCamera(CameraStreamingSetting.CAMERA_FACING_ID facingId) {
-        cameraFacing = facingId;
         return true;
     }
 
@@ -139,12 +113,10 @@ public class RTCMediaStreamingManager {
     }
 
     public boolean startStreaming() {
-        streaming = true;
         return true;
     }
 
     public boolean stopStreaming() {
-        streaming = false;
         return true;
     }
 
@@ -227,7 +199,5 @@ public class RTCMediaStreamingManager {
 
     public void destroy() {
         stopConference();
-        capturing = false;
-        streaming = false;
     }
 }

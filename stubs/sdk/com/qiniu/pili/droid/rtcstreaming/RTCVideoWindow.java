@@ -1,14 +1,12 @@
 // Stand-in for the video-call SDK (not served): the members this app calls.
 package com.qiniu.pili.droid.rtcstreaming;
 
-import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.view.View;
 
 public class RTCVideoWindow {
     private final View rootView;
     private final GLSurfaceView glSurfaceView;
-    private Rect mixOverlayRect;
 
     public RTCVideoWindow(View rootView, GLSurfaceView glSurfaceView) {
         this.rootView = rootView;
@@ -16,7 +14,6 @@ public class RTCVideoWindow {
     }
 
     public void setAbsolutetMixOverlayRect(int x, int y, int width, int height) {
-        mixOverlayRect = new Rect(x, y, x + width, y + height);
     }
 
     public GLSurfaceView getGLSurfaceView() {

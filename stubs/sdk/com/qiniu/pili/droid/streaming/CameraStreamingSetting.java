@@ -1,5 +1,5 @@
 // Stand-in for the video-call SDK (not served): the members this app calls.
-// The camera settings are kept; the cameras are the device's.
+// The camera settings are accepted; the cameras are the device's.
 package com.qiniu.pili.droid.streaming;
 
 import android.hardware.Camera;
@@ -23,11 +23,6 @@ public class CameraStreamingSetting {
         }
     }
 
-    CAMERA_FACING_ID facingId = CAMERA_FACING_ID.CAMERA_FACING_BACK;
-    boolean beautyEnabled;
-    FaceBeautySetting faceBeautySetting;
-    VIDEO_FILTER_TYPE videoFilter = VIDEO_FILTER_TYPE.VIDEO_FILTER_NONE;
-
     public static int getNumberOfCameras() {
         return Math.max(1, Camera.getNumberOfCameras());
     }
@@ -44,7 +39,6 @@ public class CameraStreamingSetting {
     }
 
     public CameraStreamingSetting setCameraFacingId(CAMERA_FACING_ID id) {
-        facingId = id;
         return this;
     }
 
@@ -73,17 +67,14 @@ public class CameraStreamingSetting {
     }
 
     public CameraStreamingSetting setBuiltInFaceBeautyEnabled(boolean enabled) {
-        beautyEnabled = enabled;
         return this;
     }
 
     public CameraStreamingSetting setFaceBeautySetting(FaceBeautySetting setting) {
-        faceBeautySetting = setting;
         return this;
     }
 
     public CameraStreamingSetting setVideoFilter(VIDEO_FILTER_TYPE type) {
-        videoFilter = type;
         return this;
     }
 }

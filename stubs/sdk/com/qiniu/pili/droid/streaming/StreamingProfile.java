@@ -1,5 +1,5 @@
 // Stand-in for the video-call SDK (not served): the members this app calls.
-// The profile is kept as set; nothing is encoded.
+// The profile's settings are accepted; nothing is encoded.
 package com.qiniu.pili.droid.streaming;
 
 public class StreamingProfile {
