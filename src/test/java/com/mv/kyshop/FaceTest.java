@@ -2,12 +2,14 @@ package com.mv.kyshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,13 +24,16 @@ import com.mv.kyshop.util.PreferenceUtils;
 import com.mv.kyshop.util.RequestUtil;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** J30, J31, J34, J35: face enrolment, face login, the password lock and the face unlock. */
@@ -112,14 +117,23 @@ public class FaceTest extends AppTest {
             intent = shadowOf(main).getNextStartedActivity();
         }
         assertEquals("1", intent.getStringExtra("type"));
-        CameraActivity camera = camera(CameraActivity.class, intent);
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        CameraActivity camera = screen.get();
+        showSurface(camera.findViewById(R.id.my_SurfaceView));
         List<String> pageCalls = loads(webView(main));
 
         shoot(camera, photo(9, true));
         Ui.waitFor(() -> "人脸不匹配".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(camera.isFinishing());
+        camera.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 240, 0));
+        camera.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 240, 0));
         shoot(camera, photo(0, true));
         Ui.waitFor(camera::isFinishing);
+        screen.pause().stop();
+        while (nextScreen(camera) != null) {
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertNull(nextScreen(camera));
         assertTrue(pageCalls.contains("javascript:_getAccountMessageCallJs('{\"PassportName\":\"bob\",\"pkey\":\"pk-bob-77c1\","
                 + "\"Password\":\"bob-pass\",\"pid\":\"1002\"}')"));
 

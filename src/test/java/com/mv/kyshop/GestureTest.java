@@ -78,7 +78,7 @@ public class GestureTest extends AppTest {
         draw(second, 1, 2, 3, 6);
         Ui.waitFor(screen::isFinishing);
         assertEquals("手势密码设置成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("1,2,3,6,", PreferenceUtils.getPrefString(app, ConfigUtil.KEY, ""));
+        assertEquals("1,2,3,6", PreferenceUtils.getPrefString(app, ConfigUtil.KEY, ""));
         // the server now holds the gesture: the unlock screen takes it
         PreferenceUtils.setPrefString(app, ConfigUtil.KEY, "9,8,7,4");
         GestureOpenLockActivity lock = Robolectric.buildActivity(GestureOpenLockActivity.class).setup().get();
@@ -106,7 +106,7 @@ public class GestureTest extends AppTest {
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        PreferenceUtils.setPrefString(app, ConfigUtil.KEY, "2,5,8,9,");
+        PreferenceUtils.setPrefString(app, ConfigUtil.KEY, "2,5,8,9");
         GestureOpenLockActivity offline = Robolectric.buildActivity(GestureOpenLockActivity.class).setup().get();
         GestureLockViewGroup offlineGroup = offline.findViewById(R.id.id_gestureLockViewGroup_open);
         draw(offlineGroup, 2, 5, 8, 7);

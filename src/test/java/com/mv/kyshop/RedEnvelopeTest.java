@@ -93,6 +93,13 @@ public class RedEnvelopeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:onHidden('{\"message\":[\"" + result.getStringExtra("nPath") + "\"]}')",
                 loads(webView(main)).get(loads(webView(main)).size() - 1));
+
+        server.stop();
+        CustomCameraActivity failed = open("onHidden", "XYARScanStatusHideHongbao");
+        shoot(failed, 1);
+        Ui.waitFor(() -> "藏宝失败！".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(failed.isFinishing());
     }
 
     @Test

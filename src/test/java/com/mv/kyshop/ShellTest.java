@@ -35,8 +35,10 @@ public class ShellTest extends AppTest {
         assertEquals(INDEX, PreferenceUtils.getPrefString(app, ConfigUtil.LOCALLOGINURL, ""));
 
         storeAccount("1001", "alice", "alice-pass", "pk-alice-3f9a");
-        List<String> loggedIn = loads(webView(openMain()));
+        WebView shop = webView(openMain());
+        List<String> loggedIn = loads(shop);
         Ui.waitFor(() -> loggedIn.contains(INDEX));
+        assertEquals("PID=1001,CPK=pk-alice-3f9a", shadowOf(shop).getLastAdditionalHttpHeaders().get("AppSmartLogin"));
 
         server.stop();
         PreferenceUtils.setPrefString(app, ConfigUtil.LOCALLOGINURL, "https://cached.kyshop.example/#/index");

@@ -342,6 +342,13 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
     }
 
     @Override
+    protected void onStop() {
+        //移除消息
+        uiHandler.removeMessages(1);
+        super.onStop();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // doStopPreview sets mCamera to null after releasing, so the camera is released only once.

@@ -489,9 +489,14 @@ public class CustomCameraActivity extends PhotoPickerBaseActivity implements AMa
 
         @Override
         public void OnFailed() {
-            btBegin.setEnabled(false);
-            mMyToast.initToast(CustomCameraActivity.this, "藏宝失败！");
-            handler.sendEmptyMessageDelayed(18, 2000);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    btBegin.setEnabled(false);
+                    mMyToast.initToast(CustomCameraActivity.this, "藏宝失败！");
+                    handler.sendEmptyMessageDelayed(18, 2000);
+                }
+            });
         }
     };
 

@@ -240,7 +240,7 @@ public class SettingGestureLockActivity extends Activity {
         for (int i = 0; i < list1.size(); i++) {
             item += String.valueOf(list1.get(i)) + ",";
         }
-        item.substring(0, item.length() - 1);
+        item = item.substring(0, item.length() - 1);
         return item;
     }
 

@@ -22,7 +22,7 @@ public class ConfigUtil {
     public static final String PASSPORTNAME1 = "passportName1";
     public static final String PASSWORD = "password";
     public static final String POWERKEY = "powerKey";
-    public static final String CLIENDPASSPORTKEY = "cliendPassportKey";
+    public static final String CLIENDPASSPORTKEY = POWERKEY;
     public static final String FACEAUTHSTATE = "faceAuthState";
     public static final String HANDAUTHSTATE = "handAuthState";
     public static final String PSWAUTHSTATE = "pswAuthState";
