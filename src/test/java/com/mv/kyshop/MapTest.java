@@ -58,7 +58,11 @@ public class MapTest extends AppTest {
         Ui.waitFor(() -> loads.contains("javascript:_getNearbyBuildingListCallJs('{\"message\":[\"楚河汉街\",\"武汉图书馆\"]}')"));
 
         bridge(main, "getNearbyBuilding", "{\"lng\":100.0,\"lat\":20.0}");
-        Ui.waitFor(() -> loads.contains("javascript:_getNearbyBuildingListCallJs('{\"message\":[]}')"));
+        String none = "javascript:_getNearbyBuildingListCallJs('{\"message\":[]}')";
+        Ui.waitFor(() -> loads.contains(none));
+        server.stop();
+        bridge(main, "getNearbyBuilding", "{\"lng\":114.3000,\"lat\":30.5500}");
+        Ui.waitFor(() -> loads.stream().filter(none::equals).count() == 2);
     }
 
     @Test

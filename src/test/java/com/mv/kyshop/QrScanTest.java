@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 
 /** J24: a QR code in the camera preview opens ScanerActivity. */
 public class QrScanTest extends AppTest {
@@ -79,11 +82,13 @@ public class QrScanTest extends AppTest {
         ScanerActivity page = scan("https://shop.example/item/7");
         WebView web = page.findViewById(R.id.scaner_webview);
         assertEquals("https://shop.example/item/7", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         page.findViewById(R.id.back).performClick();
         assertTrue(page.isFinishing());
 
         ScanerActivity text = scan("满100减20");
-        assertEquals("满100减20", shadowOf((WebView) text.findViewById(R.id.scaner_webview)).getLastLoadData().data);
+        String shown = shadowOf((WebView) text.findViewById(R.id.scaner_webview)).getLastLoadData().data;
+        assertEquals("满100减20", new String(Base64.getMimeDecoder().decode(shown), StandardCharsets.UTF_8));
 
         QrScanActivity leaving = scanner(openMain());
         leaving.onBackPressed();

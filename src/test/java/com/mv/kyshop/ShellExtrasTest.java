@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.mv.kyshop.activity.MainWebViewActivity;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
@@ -56,7 +58,15 @@ public class ShellExtrasTest extends AppTest {
     }
 
     @Test
-    public void backGoesBackOnInnerPagesAndTwiceLeavesFromATopPage() {
+    public void backGoesBackOnInnerPagesAndTwiceLeavesFromATopPage() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            // a server that does not answer yet: back is pressed before any page has loaded
+            System.setProperty(ConfigUtil.SERVER_SETTING, "http://127.0.0.1:" + silent.getLocalPort());
+            MainWebViewActivity early = openMain();
+            assertEquals(null, webView(early).getUrl());
+            back(early);
+        }
+        System.setProperty(ConfigUtil.SERVER_SETTING, server.address());
         MainWebViewActivity main = loggedIn();
         WebView webView = webView(main);
         webView.loadUrl("https://im.kyshop.example/#/goods/7");
@@ -69,6 +79,21 @@ public class ShellExtrasTest extends AppTest {
         assertEquals("再次点击退出程序", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertEquals(0, NoExit.status(() -> back(main)));
+    }
+
+    @Test
+    public void linksOfTheShopLoadOnceInTheShellAndOtherSitesOpenInTheBrowser() {
+        MainWebViewActivity main = loggedIn();
+        WebView webView = webView(main);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        List<String> loads = loads(webView);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://im.kyshop.example/#/goods/7"));
+        assertEquals(1, loads.stream().filter("https://im.kyshop.example/#/goods/7"::equals).count());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/offer"));
+        assertFalse(loads.contains("https://elsewhere.example/offer"));
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/offer", browser.getDataString());
     }
 
     @Test
@@ -122,6 +147,7 @@ public class ShellExtrasTest extends AppTest {
     @Test
     public void clipboardCopiesTheTextWithoutImagesAndReadsItBack() throws Exception {
         MainWebViewActivity main = openMain();
+        assertEquals("", bridge(main, "getPasteBoardContext"));
         bridge(main, "callPasteBoardAction", "<img src=x>a&lt;b&gt;");
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         assertEquals("a<b>", bridge(main, "getPasteBoardContext"));

@@ -112,7 +112,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -343,6 +342,7 @@ public class MainWebViewActivity extends BaseActivity {
         super.onDestroy();
         mWebView.removeAllViews();
         mWebView.destroy();
+        timer.cancel();
         isOpenPhoto = false;
         unregisterReceiver(mainReceiver);
     }
@@ -668,12 +668,17 @@ public class MainWebViewActivity extends BaseActivity {
                 loadError = true;
             }
 
-            // 点击网页里面的链接不跳转到浏览器，在原webview中加载
+            // 点击本站或当前页面所在站点的链接，在原webview中加载一次；其他站点的链接交给浏览器
             @SuppressLint("LongLogTag")
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-                view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                String host = Uri.parse(url).getHost();
+                if (host != null && (host.equals(Uri.parse(im_url).getHost()) || host.equals(Uri.parse("" + view.getUrl()).getHost()))) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+                return true;
             }
 
             @Override
@@ -969,7 +974,7 @@ public class MainWebViewActivity extends BaseActivity {
                 mPoiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                     @Override
                     public void onPoiSearched(PoiResult poiResult, int errorCode) {
-                        mPoiItems = poiResult.getPois();
+                        mPoiItems = poiResult == null ? new ArrayList<PoiItem>() : poiResult.getPois();
                         String str = "{\"message\":[";
                         if (mPoiItems.size() > 0) {
                             for (PoiItem item : mPoiItems) {
@@ -1016,7 +1021,7 @@ public class MainWebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getPasteBoardContext() {
-            if (!clip.getText().equals("")) {
+            if (clip.getText() != null && !clip.getText().equals("")) {
                 return clip.getText().toString();
             } else {
                 return "";
@@ -1567,7 +1572,7 @@ public class MainWebViewActivity extends BaseActivity {
             if (isExit) {
                 System.exit(0);
             }
-            String url = mWebView.getUrl();
+            String url = mWebView.getUrl() == null ? "" : mWebView.getUrl();
             if (url.contains("alertShowLogin")) {
                 mWebView.loadUrl(im_url);
             }
@@ -1654,7 +1659,7 @@ public class MainWebViewActivity extends BaseActivity {
                             bitmap = PictureUtil
                                     .getSmallBitmap(this, path);
                             PictureUtil.save(this, smallPath + takePhoneName, bitmap);
-                            if (bitmap.isRecycled() && bitmap != null) {
+                            if (bitmap != null && !bitmap.isRecycled()) {
                                 bitmap.recycle();
                                 System.gc();
                             }
@@ -1941,14 +1946,14 @@ public class MainWebViewActivity extends BaseActivity {
                 destFile.createNewFile();// 创建该文件
             }
 
-            FileChannel source = null;
-            FileChannel destination = null;
+            InputStream source = null;
+            FileOutputStream destination = null;
             try {
                 // 获得输入的文件流
-                InputStream is = getAssets().open(sourceFile.toString());
+                InputStream is = source = getAssets().open(sourceFile.toString());
 
                 // 获得输出的文件流
-                FileOutputStream fos = new FileOutputStream(destFile.toString());
+                FileOutputStream fos = destination = new FileOutputStream(destFile.toString());
 
                 // 创建缓冲的字节字数组
                 byte[] buf = new byte[1024];

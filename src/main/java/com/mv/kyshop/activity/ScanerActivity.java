@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -13,6 +14,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.mv.kyshop.R;
+
+import java.nio.charset.StandardCharsets;
 
 public class ScanerActivity extends Activity {
     private String data;
@@ -40,16 +43,16 @@ public class ScanerActivity extends Activity {
                 Context.MODE_PRIVATE).getPath();
         settings.setGeolocationDatabasePath(dir);// 设置定位的数据库路径
         settings.setGeolocationEnabled(true);// 启用地理定位
-        //允许https页面加载http内容
+        //不允许https页面加载http内容
         if(Build.VERSION.SDK_INT >= 21){
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         scaner_webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i("tag", "intercept url=" + url);
                 scaner_webview.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
     }
@@ -67,7 +70,7 @@ public class ScanerActivity extends Activity {
         if (isWebUrl(data)){
             scaner_webview.loadUrl(data.trim());
         }else {
-            scaner_webview.loadData(data, "text/html; charset=UTF-8", null);
+            scaner_webview.loadData(Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/plain; charset=UTF-8", "base64");
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the AMap search SDK (not served): asks the app's server stand-in (the address in
 // the setting kyshop.server) for the places within the bound's radius of its centre, nearest first,
-// a page at a time, and answers the listener on the main thread.
+// a page at a time, and answers the listener on the main thread (with no result when the search fails).
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -95,7 +95,7 @@ public class PoiSearch {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onPoiSearched(new PoiResult(pois), errorCode);
+                        listener.onPoiSearched(errorCode == CODE_SUCCESS ? new PoiResult(pois) : null, errorCode);
                     }
                 });
             }
