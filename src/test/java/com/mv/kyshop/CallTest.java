@@ -25,6 +25,8 @@ import com.mv.kyshop.util.RequestUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,6 +35,8 @@ import java.time.Duration;
 public class CallTest extends AppTest {
     private MainWebViewActivity caller;
     private MainWebViewActivity callee;
+    private ActivityController<CapStreamingActivity> callingScreen;
+    private ActivityController<CapStreaming2Activity> answeringScreen;
 
     @Before
     public void open() {
@@ -71,7 +75,8 @@ public class CallTest extends AppTest {
 
     private CapStreamingActivity call() throws Exception {
         bridge(caller, "callVideoChatInviterAction", "{\"msgID\":\"m1\",\"targetName\":\"bob\",\"targetAvatar\":\"" + avatar() + "\"}");
-        CapStreamingActivity screen = Robolectric.buildActivity(CapStreamingActivity.class, screen(caller, CapStreamingActivity.class)).setup().get();
+        callingScreen = Robolectric.buildActivity(CapStreamingActivity.class, screen(caller, CapStreamingActivity.class)).setup();
+        CapStreamingActivity screen = callingScreen.get();
         assertEquals("m1", started(PushSmsService.class).getStringExtra("msgID"));
         started(MusicService.class);
         assertEquals("bob", ((TextView) screen.findViewById(R.id.other_name)).getText().toString());
@@ -81,7 +86,8 @@ public class CallTest extends AppTest {
     private CapStreaming2Activity ring() throws Exception {
         bridge(callee, "callVideoChatInviterReceiver", "{\"msgID\":\"m1\",\"targetName\":\"alice\",\"targetAvatar\":\"" + avatar()
                 + "\",\"roomName\":\"room-1\",\"userID\":\"bob\",\"roomToken\":\"token-bob\"}");
-        return Robolectric.buildActivity(CapStreaming2Activity.class, screen(callee, CapStreaming2Activity.class)).setup().get();
+        answeringScreen = Robolectric.buildActivity(CapStreaming2Activity.class, screen(callee, CapStreaming2Activity.class)).setup();
+        return answeringScreen.get();
     }
 
     private String callState() {
@@ -131,6 +137,39 @@ public class CallTest extends AppTest {
         assertTrue(calling.isFinishing());
         Ui.waitFor(answering::isFinishing);
         Ui.waitFor(() -> callState().contains("\"state\":\"1\""));
+    }
+
+    /** The screen goes to the background and comes back, as with the home key. */
+    private static void background(ActivityController<?> screen) {
+        screen.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCallGoesOnInTheBackgroundAndEndsQuietlyWhenTheCalleeLeaves() throws Exception {
+        CapStreamingActivity calling = call();
+        bridge(caller, "callVideoChatInviterMsg", "{\"roomName\":\"room-1\",\"userID\":\"alice\",\"roomToken\":\"token-alice\",\"msgID\":\"m1\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        CapStreaming2Activity answering = ring();
+        answering.findViewById(R.id.accept_layout2).performClick();
+        TextView status = calling.findViewById(R.id.show_text_status);
+        Ui.waitFor(() -> "正在通话中...".equals(status.getText().toString()));
+
+        background(callingScreen);
+        background(answeringScreen);
+        assertFalse(calling.isFinishing());
+        assertFalse(answering.isFinishing());
+
+        answering.finish();
+        answeringScreen.pause().stop().destroy();
+        Ui.waitFor(calling::isFinishing);
+        callingScreen.pause().stop().destroy();
+        Thread.sleep(300);
+        assertFalse(callState().contains("\"state\":\"5\""));
+        for (ShadowApplication.Wrapper receiver : shadowOf(caller.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.getBroadcastReceiver() instanceof CapStreamingActivity.MyReceiver);
+            assertFalse(receiver.getBroadcastReceiver() instanceof CapStreaming2Activity.MyReceiver2);
+        }
     }
 
     @Test

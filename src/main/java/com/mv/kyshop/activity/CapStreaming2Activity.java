@@ -210,11 +210,15 @@ public class CapStreaming2Activity extends MPermissionsActivity {
 
     @Override
     protected void onStart() {
-        // The receiver is registered here on every start and unregistered in onDestroy.
+        // The receiver is registered here on every start, in place of the one before, and
+        // unregistered in onDestroy.
+        if (myReceiver != null) {
+            unregisterReceiver(myReceiver);
+        }
         myReceiver = new MyReceiver2();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mv.sendCancleBroad");
-        registerReceiver(myReceiver, filter);
+        registerReceiver(myReceiver, filter, com.mv.kyshop.Manifest.permission.JPUSH_MESSAGE, null);
         super.onStart();
     }
 
@@ -527,11 +531,13 @@ public class CapStreaming2Activity extends MPermissionsActivity {
 
         mRTCStreamingManager.stopCapture();
 
-        // Leaving the foreground ends the call outright. onResume restarts only the camera
-        // capture, not the conference.
-        stopConference();
+        // Only closing the screen ends the call. Going to the background stops the camera capture
+        // alone, and onResume restarts it.
+        if (isFinishing()) {
+            stopConference();
 
-        stopPublishStreaming();
+            stopPublishStreaming();
+        }
     }
 
     @Override

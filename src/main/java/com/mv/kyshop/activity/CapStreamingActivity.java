@@ -275,13 +275,16 @@ public class CapStreamingActivity extends MPermissionsActivity {
 
     @Override
     protected void onStart() {
+        if (myReceiver != null) {
+            unregisterReceiver(myReceiver);
+        }
         myReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mv.startConference");
         IntentFilter intentFilter3 = new IntentFilter();
         intentFilter3.addAction("com.mv.sendRefuseBroad");
-        registerReceiver(myReceiver, intentFilter);
-        registerReceiver(myReceiver, intentFilter3);
+        registerReceiver(myReceiver, intentFilter, com.mv.kyshop.Manifest.permission.JPUSH_MESSAGE, null);
+        registerReceiver(myReceiver, intentFilter3, com.mv.kyshop.Manifest.permission.JPUSH_MESSAGE, null);
         super.onStart();
     }
 
@@ -320,8 +323,11 @@ public class CapStreamingActivity extends MPermissionsActivity {
         super.onPause();
         mIsActivityPaused = true;
         mRTCStreamingManager.stopCapture();
-        stopConference();
-        stopPublishStreaming();
+        // 只有关闭页面才结束通话；挂断、拒绝或对方离开时通话已结束，不再上报
+        if (isFinishing() && mIsConferenceStarted) {
+            stopConference();
+            stopPublishStreaming();
+        }
     }
 
     @Override

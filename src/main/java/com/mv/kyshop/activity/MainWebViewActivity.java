@@ -873,7 +873,7 @@ public class MainWebViewActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mv.openSessionPage");
         filter.addAction("com.mv.openAddFriendPage");
-        registerReceiver(mainReceiver, filter);
+        registerReceiver(mainReceiver, filter, com.mv.kyshop.Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     class AndroidInteractiveJs {
