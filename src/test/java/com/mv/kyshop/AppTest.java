@@ -70,7 +70,10 @@ public abstract class AppTest {
         }
     }
 
-    /** A camera that hands the picture a test gives it to the picture callback, as a device would. */
+    /**
+     * A camera that hands the picture a test gives it to the picture callback, as a device would:
+     * it takes one only while the preview runs, and stops the preview.
+     */
     @Implements(Camera.class)
     public static class PhotoCamera extends ShadowCamera {
         public static byte[] picture = new byte[0];
@@ -80,6 +83,10 @@ public abstract class AppTest {
         @Implementation
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (!isPreviewing()) {
+                throw new RuntimeException("takePicture failed");
+            }
+            stopPreview();
             super.takePicture(shutter, raw, null);
             jpeg.onPictureTaken(picture, camera);
         }

@@ -93,6 +93,7 @@ public class FaceTest extends AppTest {
         CameraActivity camera = camera(CameraActivity.class, intent);
 
         shoot(camera, photo(0, false));
+        shoot(camera, photo(0, false));
         Ui.waitFor(() -> "未识别到人脸...请重试".equals(ShadowToast.getTextOfLatestToast()));
         shoot(camera, photo(0, true));
         Ui.waitFor(camera::isFinishing);
@@ -106,6 +107,47 @@ public class FaceTest extends AppTest {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Ui.waitFor(() -> true);
         Ui.waitFor(() -> serverFaceState().equals("0"));
+    }
+
+    /** The server comes back with what it held. */
+    private void restartServer() throws Exception {
+        server.start(0);
+        System.setProperty(ConfigUtil.SERVER_SETTING, server.address());
+    }
+
+    /** Stops the server once the photo's first reply has reached the screen, so the request it leads to fails. */
+    private void stopServerAtTheNextStep() throws Exception {
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(5);
+        }
+        server.stop();
+    }
+
+    @Test
+    public void aFailedRequestLetsTheUserShootAgainOrEndsTheEnrolment() throws Exception {
+        String again = "未检测到人脸,请重试...";
+        CameraActivity enrolment = camera(CameraActivity.class, cameraIntent("2"));
+        server.stop();
+        shoot(enrolment, photo(0, true));
+        Ui.waitFor(() -> again.equals(ShadowToast.getTextOfLatestToast()));
+        restartServer();
+        shoot(enrolment, photo(0, true));
+        stopServerAtTheNextStep();
+        Ui.waitFor(enrolment::isFinishing);
+
+        restartServer();
+        enroll(photo(0, true));
+        CameraActivity login = camera(CameraActivity.class, cameraIntent("1"));
+        server.stop();
+        shoot(login, photo(0, true));
+        Ui.waitFor(() -> again.equals(ShadowToast.getTextOfLatestToast()));
+        restartServer();
+        shoot(login, photo(0, true));
+        stopServerAtTheNextStep();
+        Ui.waitFor(() -> again.equals(ShadowToast.getTextOfLatestToast()));
+        restartServer();
+        shoot(login, photo(0, true));
+        Ui.waitFor(login::isFinishing);
     }
 
     @Test

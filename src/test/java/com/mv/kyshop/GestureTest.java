@@ -29,6 +29,7 @@ import com.mv.kyshop.view.GestureLockViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -113,6 +114,24 @@ public class GestureTest extends AppTest {
         assertFalse(offline.isFinishing());
         draw(offlineGroup, 2, 5, 8, 9);
         assertTrue(offline.isFinishing());
+    }
+
+    @Test
+    public void fiveWrongGesturesLockThePadForAMinute() throws Exception {
+        storeAccount("1002", "bob", "bob-pass", "pk-bob-77c1");
+        openMain();
+        ActivityController<GestureOpenLockActivity> screen = Robolectric.buildActivity(GestureOpenLockActivity.class).setup();
+        GestureOpenLockActivity lock = screen.get();
+        GestureLockViewGroup group = lock.findViewById(R.id.id_gestureLockViewGroup_open);
+        for (int i = 0; i < 5; i++) {
+            draw(group, 1, 4, 7, 8);
+        }
+        Ui.waitFor(() -> tip(lock, R.id.botto_lock_tips).endsWith("秒后重试"));
+        draw(group, 1, 2, 3, 6);
+        Thread.sleep(300);
+        Ui.waitFor(() -> true);
+        assertFalse(lock.isFinishing());
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -108,7 +108,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
     /**
      * Created on the main thread, so worker threads post their results here and the UI and camera
      * are touched only on that thread. Each code is sent only by checkFaceTokenLogin or
-     * searchFace.
+     * searchFace, and 15963 also by Detection and by any of them whose request fails.
      */
     private Handler faceHandler = new Handler() {
         @Override
@@ -122,6 +122,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
                     try {
                         MyToast.initToast(CameraActivity.this, result.getString("message"));
                         mCamera.startPreview();
+                        isPreview = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -155,6 +156,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
                 case 15963:
                     MyToast.initToast(CameraActivity.this, "未检测到人脸,请重试...");
                     mCamera.startPreview();
+                    isPreview = true;
                     break;
 
                 default:
@@ -179,6 +181,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
 
                             MyToast.initToast(CameraActivity.this, "未识别到人脸...请重试");
                             mCamera.startPreview();
+                            isPreview = true;
                         } else if (1 == flag_i) {
                             SendData();
                         }
@@ -361,7 +364,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
     /**
      * Sends the face token from searchFace to unlock the account. The request runs on a worker
      * thread and the result goes back through faceHandler. The photo is deleted after either
-     * reply. If the JSON cannot be parsed, no message is sent.
+     * reply. If the JSON cannot be parsed, the retry prompt 15963 is sent.
      */
     public void checkFaceTokenLogin() {
         final LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -404,6 +407,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    faceHandler.sendEmptyMessage(15963);
                 }
 
             }
@@ -445,6 +449,8 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
         }
         file = new File(path, System.currentTimeMillis() + ".jpg");
         if (isPreview && mCamera != null) {
+            // takePicture stops the preview; the handlers start it again for the next shot
+            isPreview = false;
             mCamera.takePicture(null, null, new PictureCallback() {
                 public void onPictureTaken(final byte[] data, Camera camera) {
                     // onPictureTaken runs on the main thread, so decoding, rotating, compressing
@@ -500,8 +506,8 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
 
     /**
      * Uploads the photo for detection. When at least one face is found, the first face's token,
-     * request_id and image_id are kept for SendData. On an I/O or JSON exception no message is
-     * sent.
+     * request_id and image_id are kept for SendData. On an I/O or JSON exception the retry
+     * prompt 15963 is sent.
      */
     private void Detection() {
         new Thread(new Runnable() {
@@ -531,8 +537,10 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    faceHandler.sendEmptyMessage(15963);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    faceHandler.sendEmptyMessage(15963);
                 }
             }
         }).start();
@@ -540,7 +548,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
 
     /**
      * Registers the detected face using the ids kept by Detection. The request runs on a worker
-     * thread and reports through message 1234.
+     * thread and reports through message 1234, also when the request fails.
      */
     private void SendData() {
         final LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -577,6 +585,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    faceResultHandler.sendEmptyMessage(1234);
                 }
 
             }
@@ -585,7 +594,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
 
     /**
      * Uploads the photo for login. One or more faces leads to checkFaceTokenLogin (67890), and
-     * none leads to a retry prompt (15963).
+     * none or a failed request leads to a retry prompt (15963).
      */
     public void searchFace() {
         new Thread(new Runnable() {
@@ -609,8 +618,10 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    faceHandler.sendEmptyMessage(15963);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    faceHandler.sendEmptyMessage(15963);
                 }
 
             }
@@ -628,8 +639,11 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
         }
         try {
 
-            // Any failure here, including a camera that did not open, shows the permission prompt.
-            mCamera.setPreviewDisplay(holder);
+            // A camera that did not open has shown the permission prompt in doOpenCamera; any
+            // other failure here shows it.
+            if (mCamera != null) {
+                mCamera.setPreviewDisplay(holder);
+            }
         } catch (Exception e) {
             pupwindowTips("检测到你未进行相机授权！请授权或前往权限中心设置");
 
@@ -722,7 +736,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
      * mCamera is set to null after release so onDestroy and later calls skip it.
      */
     public void doStopPreview() {
-        if (isPreview && mCamera != null) {
+        if (mCamera != null) {
             isPreview = false;
             mCamera.stopPreview();
             mCamera.release();

@@ -52,11 +52,11 @@ public class GestureOpenLockActivity  extends Activity{
    int count =0;
    String  url;
 
-//   定义计时器对象
-    Timer  timer  =  new Timer();
+//   定义计时器对象，锁定时才创建
+    Timer  timer;
     /**
-     * Holds block ids in the order they were selected. They build up across gestures until a
-     * server reply or the relogin popup's cancel button clears them.
+     * Holds the block ids of the gesture being drawn, in the order they were selected. They are
+     * cleared once the gesture has been checked.
      */
     private List<Integer> list = new ArrayList<>();
     /**
@@ -125,8 +125,15 @@ public class GestureOpenLockActivity  extends Activity{
         gestureLockViewGroup.setOnGestureLockViewListener(new GestureLockViewGroup.OnGestureLockViewListener() {
             @Override
             public void onUnmatchedExceedBoundary() {
-                //错误次数超限后，重新设置允许的错误次数
-                gestureLockViewGroup.setUnMatchExceedBoundary(5);
+                //错误次数超限后，锁定1分钟，计时结束后重新设置允许的错误次数
+                botto_lock_tips.setVisibility(View.VISIBLE);
+                timer = new Timer();
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        task.run();
+                    }
+                }, 0, 1000);
             }
 
             @Override
@@ -161,8 +168,8 @@ public class GestureOpenLockActivity  extends Activity{
                                 JSONObject  jsonObject = new JSONObject(response);
                                 Log.e("服务器返回的数据",response);
                                 // flag is compared as the string "true". A missing key throws
-                                // JSONException, which is caught below and leaves list and the
-                                // drawn pattern untouched.
+                                // JSONException, which is caught below and leaves the drawn
+                                // pattern untouched.
                                 if (jsonObject.getString("flag").equals("true")){
                                     MyToast.initToast(GestureOpenLockActivity.this,jsonObject.getString("message"));
                                     finish();
@@ -182,7 +189,7 @@ public class GestureOpenLockActivity  extends Activity{
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            MyToast.initToast(GestureOpenLockActivity.this, "请检查网络是否可用？");
                         }
                     });
                     MyApplication.getHttpQueue().add(myStringRequest);
@@ -191,6 +198,7 @@ public class GestureOpenLockActivity  extends Activity{
                     if (matched)
                         finish();
                 }
+                list.clear();
             }
         });
 
@@ -352,6 +360,14 @@ public class GestureOpenLockActivity  extends Activity{
         // Range 0.0 to 1.0. The popups use 0.5 to dim and 1 to restore.
         lp.alpha = bgAlpha; //0.0-1.0
         getWindow().setAttributes(lp);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     //退出登陆的提示

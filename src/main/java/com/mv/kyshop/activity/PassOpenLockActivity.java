@@ -149,7 +149,7 @@ public class PassOpenLockActivity extends Activity{
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            MyToast.initToast(PassOpenLockActivity.this, "请检查网络是否可用？");
                         }
                     });
 

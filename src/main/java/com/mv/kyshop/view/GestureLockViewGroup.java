@@ -86,6 +86,10 @@ public class GestureLockViewGroup extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // 不一致的次数用完后点阵锁定，直到重新设置允许的次数
+        if (tryTimes <= 0) {
+            return true;
+        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 reset();
