@@ -107,10 +107,11 @@ public abstract class AppTest {
         }
     }
 
-    /** The device's geocoder: it names every position with the address a test gives it. */
+    /** The device's geocoder: it names every position with the address a test gives it, and counts the asks. */
     @Implements(Geocoder.class)
     public static class PlaceNames {
         public static Address address;
+        public static int asked;
 
         @Implementation
         protected static boolean isPresent() {
@@ -119,6 +120,7 @@ public abstract class AppTest {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            asked++;
             return address == null ? new ArrayList<>() : java.util.Collections.singletonList(address);
         }
     }

@@ -22,6 +22,7 @@ import com.mv.kyshop.activity.MainWebViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.util.Locale;
 public class RedEnvelopeTest extends AppTest {
     private static final String ACCOUNT = "\"PassportID\":\"1001\",\"PassportName\":\"alice\",\"PowerKey\":\"pk-alice-3f9a\"";
     private MainWebViewActivity main;
+    private ActivityController<CustomCameraActivity> screen;
 
     @Before
     public void device() {
@@ -58,7 +60,8 @@ public class RedEnvelopeTest extends AppTest {
         while (intent.getComponent() == null) {
             intent = shadowOf(main).getNextStartedActivity();
         }
-        CustomCameraActivity camera = Robolectric.buildActivity(CustomCameraActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(CustomCameraActivity.class, intent).setup();
+        CustomCameraActivity camera = screen.get();
         showSurface(camera.findViewById(R.id.svPreview));
         shadowOf(Looper.getMainLooper()).idle();
         return camera;
@@ -119,7 +122,7 @@ public class RedEnvelopeTest extends AppTest {
     }
 
     @Test
-    public void retakeRestartsThePreviewAndBackClosesTheCameraOnly() throws Exception {
+    public void retakeRestartsThePreviewAndBackClosesTheCameraOnlyWhichStopsLocating() throws Exception {
         CustomCameraActivity camera = open("onHidden", "XYARScanStatusHideHongbao");
         assertEquals(View.VISIBLE, camera.findViewById(R.id.iv_ok).getVisibility());
         camera.findViewById(R.id.btBegin).setEnabled(false);
@@ -129,5 +132,9 @@ public class RedEnvelopeTest extends AppTest {
         camera.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(camera.isFinishing());
         assertFalse(main.isFinishing());
+        screen.pause().stop().destroy();
+        int asked = PlaceNames.asked;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(asked, PlaceNames.asked);
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the AMap location SDK (not served): while started, it reads the device position
-// from Android's LocationManager and, when the option asks for it, the address and place names
-// from Geocoder, and hands them to the listener every interval (once for a once-location option).
+// Stand-in for the AMap location SDK (not served): from start until destroyed, it reads the device
+// position from Android's LocationManager and, when the option asks for it, the address and place
+// names from Geocoder, and hands them to the listener every interval (once for a once-location option).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -58,6 +58,11 @@ public class AMapLocationClient {
             started = true;
             handler.post(locate);
         }
+    }
+
+    public void onDestroy() {
+        started = false;
+        handler.removeCallbacks(locate);
     }
 
     private AMapLocation currentLocation() {

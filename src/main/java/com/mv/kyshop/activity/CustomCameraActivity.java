@@ -516,7 +516,7 @@ public class CustomCameraActivity extends PhotoPickerBaseActivity implements AMa
     private String picAbsolutePath;
 
     public void saveJpeg(Bitmap bm) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String time = simpleDateFormat.format(new Date());
         // The name has one-second resolution, so two shots within the same second write to the
         // same file.
@@ -552,6 +552,8 @@ public class CustomCameraActivity extends PhotoPickerBaseActivity implements AMa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 停止并销毁定位
+        mlocationClient.onDestroy();
         // The camera may already have been released in surfaceDestroyed. The null check prevents a
         // second release.
         if (mCamera != null) {
@@ -700,8 +702,7 @@ public class CustomCameraActivity extends PhotoPickerBaseActivity implements AMa
                     mLocationInfo.setAccuracy(aMapLocation.getAccuracy());// 获取精度信息
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = new Date(aMapLocation.getTime());
-                    df.format(date);//定位时间
-                    mLocationInfo.setTime(df);
+                    mLocationInfo.setTime(df.format(date));//定位时间
                     mLocationInfo.setAddress(aMapLocation.getAddress());//地址，如果option中设置isNeedAddress为false，则没有此结果
                     mLocationInfo.setCountry(aMapLocation.getCountry());//国家信息
                     mLocationInfo.setProvince(aMapLocation.getProvince());//省信息

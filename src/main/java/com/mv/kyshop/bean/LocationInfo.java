@@ -1,7 +1,5 @@
 package com.mv.kyshop.bean;
 
-import java.text.SimpleDateFormat;
-
 /**
  * 一次定位的结果
  */
@@ -9,7 +7,7 @@ public class LocationInfo {
     private double latitude;
     private double longitude;
     private float accuracy;
-    private SimpleDateFormat time;
+    private String time;
     private String address;
     private String country;
     private String province;
@@ -34,7 +32,7 @@ public class LocationInfo {
         this.accuracy = accuracy;
     }
 
-    public void setTime(SimpleDateFormat time) {
+    public void setTime(String time) {
         this.time = time;
     }
 
@@ -89,7 +87,7 @@ public class LocationInfo {
     @Override
     public String toString() {
         return "纬度:" + latitude + " 经度:" + longitude + " 精度:" + accuracy + "米"
-                + " 时间格式:" + (time == null ? "" : time.toPattern())
+                + " 时间:" + time
                 + " 地址:" + address + " 国家:" + country + " 省:" + province + " 市:" + city
                 + " 区:" + district + " 街道:" + street + " 门牌号:" + streetNum
                 + " 城市编码:" + cityCode + " 地区编码:" + adCode + " POI:" + poiName + " AOI:" + aoiName;
