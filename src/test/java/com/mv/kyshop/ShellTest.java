@@ -29,7 +29,14 @@ public class ShellTest extends AppTest {
 
     @Test
     public void homePageComesFromTheServerElseFromWhatWasStored() {
-        List<String> loads = loads(webView(openMain()));
+        // as on Android 14 and later, a receiver must say whether other apps may reach it
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        List<String> loads;
+        try {
+            loads = loads(webView(openMain()));
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
         Ui.waitFor(() -> loads.contains(LOGIN));
         assertEquals(LOGIN, PreferenceUtils.getPrefString(app, ConfigUtil.LOCALINDEXURL, ""));
         assertEquals(INDEX, PreferenceUtils.getPrefString(app, ConfigUtil.LOCALLOGINURL, ""));

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -218,7 +219,13 @@ public class CapStreaming2Activity extends MPermissionsActivity {
         myReceiver = new MyReceiver2();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mv.sendCancleBroad");
-        registerReceiver(myReceiver, filter, com.mv.kyshop.Manifest.permission.JPUSH_MESSAGE, null);
+        // Only the app's own broadcasts reach it: not exported from Android 13, and before that
+        // guarded by the app's signature permission.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(myReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myReceiver, filter, com.mv.kyshop.Manifest.permission.JPUSH_MESSAGE, null);
+        }
         super.onStart();
     }
 

@@ -283,8 +283,14 @@ public class CapStreamingActivity extends MPermissionsActivity {
         intentFilter.addAction("com.mv.startConference");
         IntentFilter intentFilter3 = new IntentFilter();
         intentFilter3.addAction("com.mv.sendRefuseBroad");
-        registerReceiver(myReceiver, intentFilter, com.mv.kyshop.Manifest.permission.JPUSH_MESSAGE, null);
-        registerReceiver(myReceiver, intentFilter3, com.mv.kyshop.Manifest.permission.JPUSH_MESSAGE, null);
+        // 只接收本应用的广播：Android 13起不导出，之前要求本应用的签名权限
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(myReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+            registerReceiver(myReceiver, intentFilter3, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myReceiver, intentFilter, com.mv.kyshop.Manifest.permission.JPUSH_MESSAGE, null);
+            registerReceiver(myReceiver, intentFilter3, com.mv.kyshop.Manifest.permission.JPUSH_MESSAGE, null);
+        }
         super.onStart();
     }
 

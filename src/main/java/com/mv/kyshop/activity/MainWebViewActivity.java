@@ -873,7 +873,12 @@ public class MainWebViewActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mv.openSessionPage");
         filter.addAction("com.mv.openAddFriendPage");
-        registerReceiver(mainReceiver, filter, com.mv.kyshop.Manifest.permission.JPUSH_MESSAGE, null);
+        // 只接收本应用的广播：Android 13起不导出，之前要求本应用的签名权限
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mainReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mainReceiver, filter, com.mv.kyshop.Manifest.permission.JPUSH_MESSAGE, null);
+        }
     }
 
     class AndroidInteractiveJs {
