@@ -447,10 +447,10 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
         if (!path.exists()) { // 目录不存在，则创建目录
             path.mkdirs();
         }
-        file = new File(path, System.currentTimeMillis() + ".jpg");
         if (isPreview && mCamera != null) {
             // takePicture stops the preview; the handlers start it again for the next shot
             isPreview = false;
+            file = new File(path, System.currentTimeMillis() + ".jpg");
             mCamera.takePicture(null, null, new PictureCallback() {
                 public void onPictureTaken(final byte[] data, Camera camera) {
                     // onPictureTaken runs on the main thread, so decoding, rotating, compressing
