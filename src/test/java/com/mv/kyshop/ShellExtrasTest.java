@@ -2,6 +2,7 @@ package com.mv.kyshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class ShellExtrasTest extends AppTest {
             // a server that does not answer yet: back is pressed before any page has loaded
             System.setProperty(ConfigUtil.SERVER_SETTING, "http://127.0.0.1:" + silent.getLocalPort());
             MainWebViewActivity early = openMain();
-            assertEquals(null, webView(early).getUrl());
+            assertNull(webView(early).getUrl());
             back(early);
         }
         System.setProperty(ConfigUtil.SERVER_SETTING, server.address());

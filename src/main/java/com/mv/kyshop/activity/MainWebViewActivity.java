@@ -673,7 +673,7 @@ public class MainWebViewActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 String host = Uri.parse(url).getHost();
-                if (host != null && (host.equals(Uri.parse(im_url).getHost()) || host.equals(Uri.parse("" + view.getUrl()).getHost()))) {
+                if (host != null && (host.equals(Uri.parse(im_url).getHost()) || host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost()))) {
                     view.loadUrl(url);
                 } else {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
