@@ -204,7 +204,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
                                     }
                                 }, new Response.ErrorListener() {
                                     @Override
-                                    public void onErrorResponse(VolleyError arg0) {
+                                    public void onErrorResponse(VolleyError error) {
                                         MyApplication.mwebview.loadUrl("javascript:_refreshFacePageCallJs()");
                                     }
                                 });
@@ -224,7 +224,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
                                     }
                                 }, new Response.ErrorListener() {
                                     @Override
-                                    public void onErrorResponse(VolleyError arg0) {
+                                    public void onErrorResponse(VolleyError error) {
                                         MyApplication.mwebview.loadUrl("javascript:_refreshFacePageCallJs()");
                                     }
                                 });
@@ -239,7 +239,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
                                     }
                                 }, new Response.ErrorListener() {
                                     @Override
-                                    public void onErrorResponse(VolleyError arg0) {
+                                    public void onErrorResponse(VolleyError error) {
                                         MyApplication.mwebview.loadUrl("javascript:_refreshFacePageCallJs()");
                                     }
                                 });
@@ -568,7 +568,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
             public void run() {
                 try {
                     Log.e("1111", "11111");
-                    String str = CreateFaceSet.CoAoS(params);
+                    String str = CreateFaceSet.addFaceToSet(params);
 
                     result = new JSONObject(str);
                     Log.e("result", result.toString());
@@ -770,7 +770,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 MyApplication.mwebview.loadUrl("javascript:_refreshFacePageCallJs()");
             }
         });

@@ -1435,9 +1435,7 @@ public class MainWebViewActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener() {
 
                                             @Override
-                                            public void onClick(
-                                                    DialogInterface paramAnonymousDialogInterface,
-                                                    int paramAnonymousInt) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 String[] permissions = new String[] {Manifest.permission.CAMERA};
                                                 CheckPermission(permissions);
                                                 Intent intent = new Intent(
@@ -1467,9 +1465,7 @@ public class MainWebViewActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener() {
 
                                             @Override
-                                            public void onClick(
-                                                    DialogInterface paramAnonymousDialogInterface,
-                                                    int paramAnonymousInt) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 String[] permissions = new String[] {Manifest.permission.CAMERA};
                                                 CheckPermission(permissions);
                                                 Intent intent = new Intent(
@@ -1902,7 +1898,7 @@ public class MainWebViewActivity extends BaseActivity {
         public String dirTargetString;
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             File src = new File(dirSourceString);
             StorageUtil.dirSize(src);
             copyFileOrDirectory(dirSourceString, dirTargetString);

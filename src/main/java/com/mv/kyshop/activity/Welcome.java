@@ -42,15 +42,15 @@ public class Welcome extends Activity{
 	private void initListener() {
 		login_vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					mPage0.setImageDrawable(getResources().getDrawable(
 							R.drawable.page_nowx));
@@ -102,7 +102,7 @@ public class Welcome extends Activity{
 		iv_3.setScaleType(ImageView.ScaleType.FIT_XY);
 		iv_3.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PreferenceUtils.setPrefBoolean(Welcome.this, ConfigUtil.FIRSTLOGIN, false);
 				Intent intent = new Intent();
 				intent.setClass(Welcome.this, MainWebViewActivity.class);
@@ -114,8 +114,8 @@ public class Welcome extends Activity{
 		
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override

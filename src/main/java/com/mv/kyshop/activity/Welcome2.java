@@ -75,7 +75,7 @@ public class Welcome2 extends Activity{
         iv_3.setScaleType(ImageView.ScaleType.FIT_XY);
         iv_3.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 PreferenceUtils.setPrefBoolean(Welcome2.this, ConfigUtil.ISSHOWGUIDE, false);
                 finish();
             }
