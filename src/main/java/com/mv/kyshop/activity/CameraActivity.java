@@ -886,8 +886,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
      * @return
      */
     public static boolean hasBackFacingCamera() {
-        final int CAMERA_FACING_BACK = 0;
-        return checkCameraFacing(CAMERA_FACING_BACK);
+        return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
     /**
@@ -896,8 +895,7 @@ public class CameraActivity extends MPermissionsActivity implements OnClickListe
      * @return
      */
     public static boolean hasFrontFacingCamera() {
-        final int CAMERA_FACING_FRONT = 1;
-        return checkCameraFacing(CAMERA_FACING_FRONT);
+        return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     public static int getSdkVersion() {

@@ -221,7 +221,7 @@ public class CapStreaming2Activity extends MPermissionsActivity {
         filter.addAction("com.mv.sendCancleBroad");
         // Only the app's own broadcasts reach it: not exported from Android 13, and before that
         // guarded by the app's signature permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(myReceiver, filter, com.mv.kyshop.Manifest.permission.JPUSH_MESSAGE, null);
@@ -393,7 +393,7 @@ public class CapStreaming2Activity extends MPermissionsActivity {
                 .setContinuousFocusModeEnabled(true)
                 .setRecordingHint(false)
                 .setResetTouchFocusDelayInMs(3000)
-                .setFocusMode("continuous-picture")
+                .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
                 .setCameraPrvSizeLevel(CameraStreamingSetting.PREVIEW_SIZE_LEVEL.MEDIUM)
                 .setCameraPrvSizeRatio(CameraStreamingSetting.PREVIEW_SIZE_RATIO.RATIO_16_9);
 

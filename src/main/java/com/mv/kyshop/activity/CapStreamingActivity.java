@@ -200,7 +200,7 @@ public class CapStreamingActivity extends MPermissionsActivity {
                 .setContinuousFocusModeEnabled(true)
                 .setRecordingHint(false)
                 .setResetTouchFocusDelayInMs(3000)
-                .setFocusMode("continuous-picture")
+                .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
                 .setCameraPrvSizeLevel(CameraStreamingSetting.PREVIEW_SIZE_LEVEL.MEDIUM)
                 .setCameraPrvSizeRatio(CameraStreamingSetting.PREVIEW_SIZE_RATIO.RATIO_16_9);
         if (isBeautyEnabled) {
@@ -284,7 +284,7 @@ public class CapStreamingActivity extends MPermissionsActivity {
         IntentFilter intentFilter3 = new IntentFilter();
         intentFilter3.addAction("com.mv.sendRefuseBroad");
         // 只接收本应用的广播：Android 13起不导出，之前要求本应用的签名权限
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
             registerReceiver(myReceiver, intentFilter3, RECEIVER_NOT_EXPORTED);
         } else {

@@ -274,8 +274,7 @@ public class CustomCameraActivity extends PhotoPickerBaseActivity implements AMa
                         btBegin.setEnabled(true);
                         lightFlag = false;
                     } else {
-                        // The literal "off" is the value of Camera.Parameters.FLASH_MODE_OFF.
-                        parameters.setFlashMode("off");//Parameters.FLASH_MODE_OFF
+                        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         mCamera.setParameters(parameters);
                         iv_light.setImageResource(R.mipmap.glittering);
                         initAnima();

@@ -131,7 +131,7 @@ public class DownloadApk_Activity extends Activity{
 			dialog.setMax(length);
 			Log.i("conn.getResponseCode()", ""+conn.getResponseCode());
 			//判断请求的状态码即请求的请求码是否200,200表示请求成功返回，responseCode为服务器返回状态码
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				//请求成功
 				//获取服务器返回过来的数据？一般是返回stream流
 				InputStream is = conn.getInputStream();

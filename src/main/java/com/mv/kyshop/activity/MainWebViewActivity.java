@@ -208,7 +208,7 @@ public class MainWebViewActivity extends BaseActivity {
 
         setContentView(R.layout.activity_webview);
         /** 透明状态栏 **/
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -568,14 +568,14 @@ public class MainWebViewActivity extends BaseActivity {
         settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH); // 提高渲染的优先级
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查sdk版本，是否需要动态请求权限(6.0 +)
-            int checkPermission = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
+            int checkPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if(checkPermission != PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(this,
-                        new String[]{"android.permission.ACCESS_COARSE_LOCATION"},1);
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},1);
                 ActivityCompat.requestPermissions(this,
-                        new String[]{"android.permission.ACCESS_FINE_LOCATION"},1);
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
             }
 
         }
@@ -616,7 +616,7 @@ public class MainWebViewActivity extends BaseActivity {
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                if (Build.VERSION.SDK_INT < 23) {//适配6.0以下系统
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//适配6.0以下系统
                     if (title.contains("404") || title.contains("500")
                             || title.contains("Error") || title.contains("502")) {
                         // 错误执行
@@ -874,7 +874,7 @@ public class MainWebViewActivity extends BaseActivity {
         filter.addAction("com.mv.openSessionPage");
         filter.addAction("com.mv.openAddFriendPage");
         // 只接收本应用的广播：Android 13起不导出，之前要求本应用的签名权限
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mainReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mainReceiver, filter, com.mv.kyshop.Manifest.permission.JPUSH_MESSAGE, null);
@@ -1100,7 +1100,7 @@ public class MainWebViewActivity extends BaseActivity {
                 Uri imageUri = Uri.fromFile(new File(path));
                 Intent intent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     startActivityForResult(intent, TAKE_PHOTO);
                 } else {
@@ -1148,9 +1148,9 @@ public class MainWebViewActivity extends BaseActivity {
                 PreferenceUtils.setPrefString(MainWebViewActivity.this, ConfigUtil.PASSPORTID, PassportID);
                 PreferenceUtils.setPrefString(MainWebViewActivity.this, ConfigUtil.CLIENDPASSPORTKEY, PowerKey);
                 if (status.equals("opened")) {
-                    mUIHandler.sendEmptyMessage(4444);
+                    mUIHandler.sendEmptyMessage(VOICE_LAYOUT_VISIBLE);
                 } else {
-                    mUIHandler.sendEmptyMessage(3333);
+                    mUIHandler.sendEmptyMessage(VOICE_LAYOUT_GONE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

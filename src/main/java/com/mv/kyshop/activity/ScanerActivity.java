@@ -44,7 +44,7 @@ public class ScanerActivity extends Activity {
         settings.setGeolocationDatabasePath(dir);// 设置定位的数据库路径
         settings.setGeolocationEnabled(true);// 启用地理定位
         //不允许https页面加载http内容
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         scaner_webview.setWebViewClient(new WebViewClient() {

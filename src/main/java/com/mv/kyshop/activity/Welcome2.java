@@ -55,7 +55,7 @@ public class Welcome2 extends Activity{
             StatusBarUtils.FlymeSetStatusBarLightMode(getWindow(), true);
             StatusBarUtils.MIUISetStatusBarLightMode(getWindow(),true);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }else {
                 iv_sbpic.setVisibility(View.INVISIBLE);
