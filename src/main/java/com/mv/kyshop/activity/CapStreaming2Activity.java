@@ -377,7 +377,7 @@ public class CapStreaming2Activity extends MPermissionsActivity {
         mRTCStreamingManager.setConferenceOptions(options);
 
         /// 设置 remoteWindowA
-        windowA = new RTCVideoWindow((View) findViewById(R.id.RemoteWindowA),
+        windowA = new RTCVideoWindow(findViewById(R.id.RemoteWindowA),
                 (GLSurfaceView) findViewById(R.id.RemoteGLSurfaceViewA));
 
         // 设置合流将 window 占整图的位置

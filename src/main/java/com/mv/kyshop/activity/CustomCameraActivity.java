@@ -611,8 +611,7 @@ public class CustomCameraActivity extends PhotoPickerBaseActivity implements AMa
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             try {
-                // If the camera cannot be opened, this activity alone finishes, not every screen
-                // as with Finish().
+                // If the camera cannot be opened, this activity finishes.
                 mCamera = Camera.open();
             } catch (Exception e) {
                 finish();

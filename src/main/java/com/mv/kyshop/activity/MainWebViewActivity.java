@@ -1343,10 +1343,9 @@ public class MainWebViewActivity extends BaseActivity {
                         initData();
                         statusBarHeight = PreferenceUtils.getPrefInt(MainWebViewActivity.this, "statusBarHeight", 0);
                     }
-                    int flag = 1;
                     params = img.getLayoutParams();
                     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    params.height = statusBarHeight + flag;
+                    params.height = statusBarHeight + 1;
 
 
                     runOnUiThread(new Runnable() {
@@ -1865,10 +1864,9 @@ public class MainWebViewActivity extends BaseActivity {
             Object o = clazz.newInstance();
             int height = Integer.parseInt(clazz.getField("status_bar_height").get(o).toString());
             statusBarHeight = getResources().getDimensionPixelSize(height);
-            int flag = 1;
             ViewGroup.LayoutParams params = img.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.height = statusBarHeight + flag;
+            params.height = statusBarHeight + 1;
             img.setLayoutParams(params);
             runOnUiThread(new Runnable() {
                 @Override
@@ -1951,17 +1949,17 @@ public class MainWebViewActivity extends BaseActivity {
             FileOutputStream destination = null;
             try {
                 // 获得输入的文件流
-                InputStream is = source = getAssets().open(sourceFile.toString());
+                source = getAssets().open(sourceFile.toString());
 
                 // 获得输出的文件流
-                FileOutputStream fos = destination = new FileOutputStream(destFile.toString());
+                destination = new FileOutputStream(destFile.toString());
 
                 // 创建缓冲的字节字数组
                 byte[] buf = new byte[1024];
                 int i = 0;
 
-                while ((i = is.read(buf)) != -1) {
-                    fos.write(buf, 0, i);
+                while ((i = source.read(buf)) != -1) {
+                    destination.write(buf, 0, i);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
