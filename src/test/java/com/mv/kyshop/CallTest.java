@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J21, J22: the caller's and the callee's screens joined through the call SDK stand-in. */
+/** The caller's and the callee's screens joined through the call SDK stand-in. */
 public class CallTest extends AppTest {
     private MainWebViewActivity caller;
     private MainWebViewActivity callee;

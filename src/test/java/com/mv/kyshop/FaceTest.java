@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** J30, J31, J34, J35: face enrolment, face login, the password lock and the face unlock. */
+/** Face enrolment, face login, the password lock and the face unlock. */
 public class FaceTest extends AppTest {
     private MainWebViewActivity main;
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J7, J13, J32, J33: setting a gesture, unlocking with it, the inactivity lock. */
+/** Setting a gesture, unlocking with it, the inactivity lock. */
 public class GestureTest extends AppTest {
 
     /** Draws a gesture through the given dots with a finger on the real view. */

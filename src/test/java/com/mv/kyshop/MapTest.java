@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J14, J15, J19: the map, the nearby buildings and the GPS check. */
+/** The map, the nearby buildings and the GPS check. */
 public class MapTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J17, J18, J20: photos from the album, the avatar, the camera, and voice messages reach the page. */
+/** Photos from the album, the avatar, the camera, and voice messages reach the page. */
 public class PhotoVoiceTest extends AppTest {
     private static final String ACCOUNT = "\"PassportID\":\"1001\",\"PassportName\":\"alice\",\"PowerKey\":\"pk-alice-3f9a\"";
     private MainWebViewActivity main;

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 
-/** J24: a QR code in the camera preview opens ScanerActivity. */
+/** A QR code in the camera preview opens ScanerActivity. */
 public class QrScanTest extends AppTest {
 
     /** An NV21 preview frame of the given size showing the text as a QR code, or nothing. */

@@ -29,7 +29,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Locale;
 
-/** J25: hiding a red envelope and finding one. */
+/** Hiding a red envelope and finding one. */
 public class RedEnvelopeTest extends AppTest {
     private static final String ACCOUNT = "\"PassportID\":\"1001\",\"PassportName\":\"alice\",\"PowerKey\":\"pk-alice-3f9a\"";
     private MainWebViewActivity main;

@@ -42,7 +42,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J8–J11, J16, J26–J29: back key, keyboard, page broadcasts, pushed message, clipboard and the rest of the bridge. */
+/** Back key, keyboard, page broadcasts, pushed message, clipboard and the rest of the bridge. */
 public class ShellExtrasTest extends AppTest {
     private static final String INDEX = "https://im.kyshop.example/#/index";
 

@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J4, J5, J12, J23: the home page, the page callbacks, login and the cache. */
+/** The home page, the page callbacks, login and the cache. */
 public class ShellTest extends AppTest {
     private static final String LOGIN = "https://im.kyshop.example/#/login";
     private static final String INDEX = "https://im.kyshop.example/#/index";

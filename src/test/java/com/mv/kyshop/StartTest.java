@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J1–J3: the launch screen and the two guides. */
+/** The launch screen and the two guides. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

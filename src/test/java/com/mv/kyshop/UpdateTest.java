@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J6: the version check offers a newer version and downloads it. */
+/** The version check offers a newer version and downloads it. */
 public class UpdateTest extends AppTest {
 
     /** Restarts the server stand-in with the latest version seeded as given. */
