@@ -9,9 +9,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.location.Address;
-import android.media.Ringtone;
 import android.location.Geocoder;
 import android.media.MediaRecorder;
+import android.media.Ringtone;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
@@ -30,18 +30,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -50,8 +52,7 @@ import stubserver.StubServer;
 /** Runs each test against its own server stand-in, seeded from stubs/server/seed.txt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppTest.RecordingWebView.class, AppTest.PhotoCamera.class, AppTest.Microphone.class,
-        AppTest.PlaceNames.class,
-        AppTest.Speaker.class})
+        AppTest.PlaceNames.class, AppTest.Speaker.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected StubServer server;
@@ -101,7 +102,7 @@ public abstract class AppTest {
             super.start();
             try {
                 Files.write(new File(getOutputPath()).toPath(), new byte[]{(byte) 0xff, (byte) 0xfb, 0x50, 0x00, 1, 2, 3});
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -121,7 +122,7 @@ public abstract class AppTest {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             asked++;
-            return address == null ? new ArrayList<>() : java.util.Collections.singletonList(address);
+            return address == null ? new ArrayList<>() : Collections.singletonList(address);
         }
     }
 

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,9 +24,6 @@ import com.mv.kyshop.activity.PassOpenLockActivity;
 import com.mv.kyshop.util.ConfigUtil;
 import com.mv.kyshop.util.PreferenceUtils;
 import com.mv.kyshop.util.RequestUtil;
-
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 
 /** A QR code in the camera preview opens ScanerActivity. */
 public class QrScanTest extends AppTest {
@@ -36,7 +37,7 @@ public class QrScanTest extends AppTest {
         if (text != null) {
             int side = Math.min(size.width, size.height) - 20;
             BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
-                    java.util.Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
             for (int y = 0; y < side; y++) {
                 for (int x = 0; x < side; x++) {
                     yuv[(y + 10) * size.width + x + 10] = (byte) (code.get(x, y) ? 10 : 200);

@@ -1,7 +1,9 @@
 package com.mv.kyshop.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -30,7 +32,7 @@ public class RequestUtil {
                 body.append(entry.getKey()).append('=')
                         .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
             }
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             return "";
         }
         return request(url, body.toString().getBytes(StandardCharsets.UTF_8));
@@ -62,7 +64,7 @@ public class RequestUtil {
         }
     }
 
-    static String readAll(InputStream in) throws java.io.IOException {
+    static String readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
